@@ -1,0 +1,8 @@
+package com.ixralin.BasicSDK;
+
+import com.ixralin.bean.SmartDevice;
+
+public interface ConfigResponseDevice {
+
+	void onConfiging(SmartDevice device);
+}

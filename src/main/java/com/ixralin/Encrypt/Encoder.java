@@ -1,0 +1,7 @@
+package com.ixralin.Encrypt;
+
+public interface Encoder {
+
+	public Object encode(Object source) throws EncoderException;
+	
+}

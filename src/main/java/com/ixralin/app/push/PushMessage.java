@@ -1,0 +1,5 @@
+package com.ixralin.app.push;
+
+public class PushMessage{
+	public String title;
+}

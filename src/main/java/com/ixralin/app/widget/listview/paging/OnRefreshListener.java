@@ -1,0 +1,9 @@
+package com.ixralin.app.widget.listview.paging;
+
+/**
+ * 刷新接口
+ */
+public interface OnRefreshListener {
+	public void onDownPullRefresh();
+	public void onLoadingMore();
+}
