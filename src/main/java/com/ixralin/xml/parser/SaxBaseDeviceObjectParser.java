@@ -28,6 +28,7 @@ public class SaxBaseDeviceObjectParser implements BaseDeviceObjectParser {
 	public BaseDeviceBean parse(InputStream is) throws Exception {
 		// 获取SaxParserFactory实例
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// 获取SaxParser实例
 		SAXParser parser = factory.newSAXParser();
 		// 创建Handler对象
