@@ -1,0 +1,67 @@
+package com.ixralin;
+
+import android.app.Application;
+
+import com.ixralin.BasicSDK.BasicSDK;
+import com.ixralin.ConfigSDK.DeviceConfigSDK;
+import com.ixralin.DeLanSDK.DeLanSDK;
+import com.ixralin.MQTT.MQTTManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each test is a new app process: the SDK singletons (and with BasicSDK the native stand-in's state)
+ * start anew; standard output is kept so that codes the cloud "sends" can be read.
+ */
+public class AppProcess {
+	private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+	private static final PrintStream console = System.out;
+
+	public static Application start() throws Exception {
+		for (Class<?> c : new Class<?>[] { DeLanSDK.class, DeviceConfigSDK.class, MQTTManager.class })
+			setStatic(c, "instance", null);
+		for (String name : new String[] { "basicSDK", "sdkObject", "deviceObj" })
+			setStatic(BasicSDK.class, name, null);
+		synchronized (printed) {
+			printed.reset();
+		}
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				console.write(b);
+				synchronized (printed) {
+					printed.write(b);
+				}
+			}
+		}, true));
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The first group of the last printed match of regex. */
+	public static String printed(String regex) {
+		String text;
+		synchronized (printed) {
+			text = printed.toString();
+		}
+		Matcher m = Pattern.compile(regex).matcher(text);
+		String found = null;
+		while (m.find())
+			found = m.group(1);
+		if (found == null)
+			throw new AssertionError("nothing printed like " + regex);
+		return found;
+	}
+
+	private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
