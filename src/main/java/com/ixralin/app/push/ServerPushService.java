@@ -37,7 +37,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-public abstract class ServerPushService extends ServerPushServiceBase {
+public class ServerPushService extends ServerPushServiceBase {
 	private static final String TAG = "ServerPushService";
 	
 	protected PendingIntent tickPendIntent;
@@ -56,7 +56,9 @@ public abstract class ServerPushService extends ServerPushServiceBase {
 		}
 	};
 	
-	public abstract void pushMessage(String title,String abstractStr,String content);
+	/** 消息已显示在通知栏后调用，子类可重写 */
+	public void pushMessage(String title,String abstractStr,String content) {
+	}
 	public static boolean getCommonStatus(Context context){
 		SharedPreferences preferences = context.getSharedPreferences("PushMessage", MODE_PRIVATE);
 		boolean commonStatus = preferences.getBoolean("CommonStatus", false);

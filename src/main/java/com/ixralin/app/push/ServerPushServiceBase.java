@@ -868,7 +868,8 @@ public class ServerPushServiceBase extends Service {
 						return false;
 				}
 				
-				if(ServerPushServiceBase.idIndex>=index){
+				index = ServerPushServiceBase.msgIdList.length;
+				if(ServerPushServiceBase.idIndex+1>=index){
 					ServerPushServiceBase.idIndex = index/2;
 					for(int i=0;i<index/2;i++){
 						ServerPushServiceBase.msgIdList[i] = ServerPushServiceBase.msgIdList[i+index/2];
