@@ -147,11 +147,6 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_disconnect(int sdkfd) {
 		if (connections.remove(sdkfd) == null)
 			return DataConstant.BSDK_ERROR_NOT_CONNECTED;
-		Iterator<Session> it = sessions.values().iterator();
-		while (it.hasNext()) {
-			if (it.next().fd == sdkfd)
-				it.remove();
-		}
 		return DataConstant.BSDK_ERROR_SUCCESS;
 	}
 
@@ -238,7 +233,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_modifyUserPwd(int usrfd, String name, String oldPwd, String newPwd) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (!a.name.equals(name))
 			return DataConstant.BSDK_ERROR_USERNAME_NOT_EXIST;
 		if (!a.password.equals(oldPwd))
@@ -325,7 +320,7 @@ public class ShadowBasicSDK {
 			String code) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (!a.name.equals(name) || !a.password.equals(password))
 			return DataConstant.BSDK_ERROR_USERID_OR_PASWD_ERROR;
 		if (!smsMatches(phone, code))
@@ -339,7 +334,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_obtainUserInfo(int usrfd) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Map<String, String> item = new LinkedHashMap<String, String>();
 		item.put("name", a.name);
 		item.put("mobile", a.mobile);
@@ -355,7 +350,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_checkUserInfoIntact(int usrfd) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		return (empty(a.mobile) ? 1 : 0) | (empty(a.email) ? 2 : 0) | (empty(a.profile.get("nickName")) ? 4 : 0)
 				| (empty(a.profile.get("images")) ? 8 : 0);
 	}
@@ -365,7 +360,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_modiUserInfo(int usrfd, String password, String request) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (!a.password.equals(password))
 			return DataConstant.BSDK_ERROR_USERID_OR_PASWD_ERROR;
 		Map<String, String> params = requestParams(request.getBytes(StandardCharsets.UTF_8));
@@ -384,7 +379,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_updateUserAvatar(int usrfd, String picType, byte[] pic, int size) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (empty(picType) || pic == null || size <= 0)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		a.profile.put("images", dataUri(picType, pic, size));
@@ -397,7 +392,7 @@ public class ShadowBasicSDK {
 			String picType, byte[] pic, int size) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (empty(picType) || pic == null || size <= 0)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		a.memberAvatars.put(memberId, dataUri(picType, pic, size));
@@ -410,7 +405,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_obtainDeviceList(int usrfd) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		StringBuilder sb = new StringBuilder("<response><result><smartDeviceList>");
 		for (Device d : devices.values()) {
 			if (!a.name.equals(d.owner))
@@ -439,7 +434,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_bindDevice(int usrfd, String name, String serial, String password) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Device d = devices.get(serial);
 		if (d == null || (d.owner != null && !d.owner.equals(a.name)))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -455,7 +450,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_unbindDevice(int usrfd, String serial) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Device d = owned(a, serial);
 		if (d == null)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -468,7 +463,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_modifyDeviceName(int usrfd, String name, String serial) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Device d = owned(a, serial);
 		if (d == null || empty(name))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -481,7 +476,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_modifyApplianceName(int usrfd, String name, String serial, String applianceSerial) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Map<String, String> appliance = appliance(owned(a, serial), applianceSerial);
 		if (appliance == null || empty(name))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -497,8 +492,8 @@ public class ShadowBasicSDK {
 	@Implementation
 	protected synchronized int bsdk_send(int usrfd, int cmd, byte[] request, int length, String extra) {
 		Session s = sessions.get(usrfd);
-		if (s == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+		if (s == null || !connections.containsKey(s.fd))
+			return sessionError(usrfd);
 		if (request == null || length <= 0 || length > request.length)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		byte[] body = new byte[length];
@@ -535,7 +530,7 @@ public class ShadowBasicSDK {
 			byte[] newVersion) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Device d = owned(a, serial);
 		String newest = firmware.get(model);
 		if (d == null || newest == null || newVersion == null)
@@ -549,7 +544,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_triggerDeviceUpgrade(int usrfd, String serial) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		Device d = owned(a, serial);
 		if (d == null)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -579,7 +574,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_obtainMineShare(int usrfd, String serial, String applianceSerial) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		StringBuilder sb = new StringBuilder("<response><result><items>");
 		for (Share sh : shares) {
 			if (!sh.owner.equals(a.name) || !sh.serial.equals(serial)
@@ -601,7 +596,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_obtainOthersShare(int usrfd) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		StringBuilder sb = new StringBuilder("<response><result><items>");
 		for (Share sh : shares) {
 			if (!sh.destUser.equals(a.name))
@@ -634,7 +629,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_delShare(int usrfd, String shareId) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		for (Iterator<Share> it = shares.iterator(); it.hasNext();) {
 			Share sh = it.next();
 			if (sh.id.equals(shareId) && (sh.owner.equals(a.name) || sh.destUser.equals(a.name))) {
@@ -681,7 +676,7 @@ public class ShadowBasicSDK {
 			byte[] body, int length) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		return common(usrfd, a.name, uri, uriParams, body, length);
 	}
 
@@ -822,7 +817,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_obtainAsyncBindDeviceKey(int usrfd, String request) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (requestParams(request.getBytes(StandardCharsets.UTF_8)) == null)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		String key = String.valueOf(100000000 + random.nextInt(900000000));
@@ -836,7 +831,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_asyncBindDeviceByKey(int usrfd, int key) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		String k = String.valueOf(key);
 		if (!a.name.equals(bindKeys.get(k)))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -857,7 +852,7 @@ public class ShadowBasicSDK {
 			String startDate, String endDate, int mode) {
 		Account a = account(usrfd);
 		if (a == null)
-			return DataConstant.BSDK_ERROR_NOT_LOGGED;
+			return sessionError(usrfd);
 		if (!accounts.containsKey(toUser) || a.name.equals(toUser))
 			return DataConstant.BSDK_ERROR_USERNAME_NOT_EXIST;
 		Device d = owned(a, serial);
@@ -919,9 +914,16 @@ public class ShadowBasicSDK {
 		return open("response", root) + "<body>" + element("device", dev) + "</body></response>";
 	}
 
+	/** The account of a cloud session whose connection is up, or null (see sessionError). */
 	private Account account(int usrfd) {
 		Session s = sessions.get(usrfd);
-		return s == null || s.user == null ? null : accounts.get(s.user);
+		return s == null || s.user == null || !CLOUD.equals(connections.get(s.fd)) ? null : accounts.get(s.user);
+	}
+
+	private int sessionError(int usrfd) {
+		Session s = sessions.get(usrfd);
+		return s != null && !connections.containsKey(s.fd) ? DataConstant.BSDK_ERROR_NOT_CONNECTED
+				: DataConstant.BSDK_ERROR_NOT_LOGGED;
 	}
 
 	/** The account named on an unlogged call, or null (see accountError). */
