@@ -10,13 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ixralin.BasicSDK.ResponseMethod;
 import com.ixralin.BasicSDK.ScanningResponseDevice;
 import com.ixralin.ConfigSDK.DeviceConfigSDK;
 import com.ixralin.DeLanSDK.DeLanSDK;
 import com.ixralin.MQTT.MQTTListener;
 import com.ixralin.MQTT.MQTTManager;
 import com.ixralin.R;
+import com.ixralin.Reply;
 import com.ixralin.app.push.PushApplication;
 import com.ixralin.app.push.ServerPushService;
 import com.ixralin.bean.SmartAppliance;
@@ -48,26 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
-	/** Waits for the answer of an SDK call and prints it. */
-	static class Answer<T> implements ResponseMethod<T> {
-		final BlockingQueue<Object[]> answers = new ArrayBlockingQueue<Object[]>(1);
-
-		public void success(int retCode, T datObject) {
-			answers.add(new Object[] { retCode, datObject });
-		}
-
-		public void failure(int retErrCode) {
-			answers.add(new Object[] { retErrCode, null });
-		}
-
-		@SuppressWarnings("unchecked")
-		T await(String what) throws InterruptedException {
-			Object[] a = answers.poll(10, TimeUnit.SECONDS);
-			System.out.println(what + ": " + (a == null ? "no answer" : a[0]));
-			return a == null ? null : (T) a[1];
-		}
-	}
-
 	@Test
 	public void run() throws Exception {
 		// The host: the app from the manifest, the push server stand-in on loopback, the service Android starts.
@@ -92,21 +72,22 @@ public class Example {
 
 		// The app: the cloud client.
 		DeLanSDK sdk = DeLanSDK.getInstance(app);
-		Answer<Object> connect = new Answer<Object>();
+		Reply<Object> connect = new Reply<Object>();
 		sdk.connect("https://cloud.ixralin.invalid", "app1", "key1", connect);
-		connect.await("connect");
-		Answer<Object> register = new Answer<Object>();
+		System.out.println("connect: " + connect.await());
+		Reply<Object> register = new Reply<Object>();
 		sdk.registerUser("alice", "secret", "13900000000", "", "alice@example.com", "", register);
-		register.await("registerUser alice");
-		Answer<Object> login = new Answer<Object>();
+		System.out.println("registerUser alice: " + register.await());
+		Reply<Object> login = new Reply<Object>();
 		sdk.login("alice", "secret", "", login);
-		login.await("login alice");
-		Answer<Object> bind = new Answer<Object>();
+		System.out.println("login alice: " + login.await());
+		Reply<Object> bind = new Reply<Object>();
 		sdk.bindDevice("My gateway", "IX10000001", "8888", bind);
-		bind.await("bindDevice IX10000001");
-		Answer<List<SmartDevice>> list = new Answer<List<SmartDevice>>();
+		System.out.println("bindDevice IX10000001: " + bind.await());
+		Reply<List<SmartDevice>> list = new Reply<List<SmartDevice>>();
 		sdk.obtainDeviceList(list);
-		for (SmartDevice d : list.await("obtainDeviceList")) {
+		System.out.println("obtainDeviceList: " + list.await());
+		for (SmartDevice d : list.data) {
 			System.out.println("  " + d);
 			for (SmartAppliance a : d.subDeviceList)
 				System.out.println("    " + a);
@@ -114,16 +95,16 @@ public class Example {
 
 		// The app: LAN scan.
 		DeviceConfigSDK config = DeviceConfigSDK.getInstance(app);
-		Answer<Object> scan = new Answer<Object>();
+		Reply<Object> scan = new Reply<Object>();
 		config.scan_start("ixralin", "", scan, new ScanningResponseDevice() {
 			public void onScanning(SmartDevice device) {
 				System.out.println("  found " + device + " at " + device.devIPAddress + ":" + device.devServicePort);
 			}
 		});
-		scan.await("scan_start ixralin");
-		Answer<Object> stop = new Answer<Object>();
+		System.out.println("scan_start ixralin: " + scan.await());
+		Reply<Object> stop = new Reply<Object>();
 		config.scan_stop(stop);
-		stop.await("scan_stop");
+		System.out.println("scan_stop: " + stop.await());
 
 		// The app: MQTT status push, the broker's settings from the cloud.
 		ServerSocket free = new ServerSocket(0);

@@ -127,17 +127,18 @@ public class PushServerStub implements Closeable {
 		if (!name.find())
 			return null;
 		String tag = name.group(1);
-		int end;
-		if (tag.equals("stream:stream")) {
-			end = rest.indexOf('>') + 1;
-		} else {
-			int open = rest.indexOf('>');
-			end = open > 0 && rest.charAt(open - 1) == '/' ? open + 1 : rest.indexOf("</" + tag + ">");
-			if (end > 0 && !(open > 0 && rest.charAt(open - 1) == '/'))
-				end += tag.length() + 3;
-		}
-		if (end <= 0)
+		int open = rest.indexOf('>');
+		if (open < 0)
 			return null;
+		int end;
+		if (tag.equals("stream:stream") || rest.charAt(open - 1) == '/') {
+			end = open + 1;
+		} else {
+			int close = rest.indexOf("</" + tag + ">");
+			if (close < 0)
+				return null;
+			end = close + tag.length() + 3;
+		}
 		buffer.delete(0, start + end);
 		return rest.substring(0, end);
 	}

@@ -83,8 +83,7 @@ public class ShadowBasicSDK {
 	private final Map<Integer, Map<String, String>> linkParams = new HashMap<Integer, Map<String, String>>();
 	private final Map<Integer, Boolean> linkOpen = new HashMap<Integer, Boolean>();
 	private final Map<Integer, Boolean> scanOpen = new HashMap<Integer, Boolean>();
-	private final Map<String, Map<String, String>> weather = new HashMap<String, Map<String, String>>();
-	private final Map<String, Map<String, String>> appVersions = new HashMap<String, Map<String, String>>();
+	private Map<String, Map<String, String>> weather, appVersions;
 	private Map<String, String> firmware;
 
 	// ------------------------------------------------------------------ SDK, connection, login
@@ -100,13 +99,8 @@ public class ShadowBasicSDK {
 					Device d = readDevice(list.getJSONObject(i));
 					devices.put(d.serial, d);
 				}
-				for (String[] table : new String[][] { { "weather" }, { "appVersions" } }) {
-					JSONObject o = data.getJSONObject(table[0]);
-					for (Iterator<String> it = o.keys(); it.hasNext();) {
-						String k = it.next();
-						(table[0].equals("weather") ? weather : appVersions).put(k, strings(o.getJSONObject(k)));
-					}
-				}
+				weather = table(data.getJSONObject("weather"));
+				appVersions = table(data.getJSONObject("appVersions"));
 				firmware = strings(data.getJSONObject("firmware"));
 			} catch (Exception e) {
 				throw new IllegalStateException("BasicSDK stand-in: can't read its data file", e);
@@ -1000,6 +994,16 @@ public class ShadowBasicSDK {
 		for (Iterator<String> it = o.keys(); it.hasNext();) {
 			String k = it.next();
 			map.put(k, String.valueOf(o.get(k)));
+		}
+		return map;
+	}
+
+	/** Each member of o, an object, as a map of strings. */
+	private static Map<String, Map<String, String>> table(JSONObject o) throws Exception {
+		Map<String, Map<String, String>> map = new HashMap<String, Map<String, String>>();
+		for (Iterator<String> it = o.keys(); it.hasNext();) {
+			String k = it.next();
+			map.put(k, strings(o.getJSONObject(k)));
 		}
 		return map;
 	}

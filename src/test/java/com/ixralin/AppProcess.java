@@ -44,6 +44,21 @@ public class AppProcess {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** DeLanSDK connected to the cloud stand-in, with a new account user (password "pw") logged in. */
+	public static DeLanSDK loggedIn(Application app, String user) {
+		DeLanSDK sdk = DeLanSDK.getInstance(app);
+		Reply<Object> connect = new Reply<Object>();
+		sdk.connect("https://cloud.ixralin.invalid", "app1", "key1", connect);
+		connect.get();
+		Reply<Object> register = new Reply<Object>();
+		sdk.registerUser(user, "pw", "", "", "", "", register);
+		register.get();
+		Reply<Object> login = new Reply<Object>();
+		sdk.login(user, "pw", "", login);
+		login.get();
+		return sdk;
+	}
+
 	/** The first group of the last printed match of regex. */
 	public static String printed(String regex) {
 		String text;

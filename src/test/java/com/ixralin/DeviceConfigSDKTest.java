@@ -123,14 +123,7 @@ public class DeviceConfigSDKTest {
 
 	@Test
 	public void bindByKeyAfterSmartlink() {
-		DeLanSDK sdk = DeLanSDK.getInstance(app);
-		Reply<Object> connect = new Reply<Object>();
-		sdk.connect("https://cloud.ixralin.invalid", "app1", "key1", connect);
-		Reply<Object> register = new Reply<Object>();
-		sdk.registerUser("keyuser", "pw", "", "", "", "", register);
-		Reply<Object> login = new Reply<Object>();
-		sdk.login("keyuser", "pw", "", login);
-		assertEquals(0, login.await());
+		DeLanSDK sdk = AppProcess.loggedIn(app, "keyuser");
 
 		Reply<Object> key = new Reply<Object>();
 		config.bsdk_obtainAsyncBindDeviceKey("HomeWiFi", "wifi-pw", key);

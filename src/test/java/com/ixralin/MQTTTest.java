@@ -77,14 +77,7 @@ public class MQTTTest {
 		System.setProperty("basicsdk.mqtt.user", "mqtt-app");
 		System.setProperty("basicsdk.mqtt.password", "mqtt-secret");
 
-		sdk = DeLanSDK.getInstance(AppProcess.start());
-		Reply<Object> connect = new Reply<Object>();
-		sdk.connect("https://cloud.ixralin.invalid", "app1", "key1", connect);
-		Reply<Object> register = new Reply<Object>();
-		sdk.registerUser("mqttuser", "pw", "", "", "", "", register);
-		Reply<Object> login = new Reply<Object>();
-		sdk.login("mqttuser", "pw", "", login);
-		assertEquals(0, login.await());
+		sdk = AppProcess.loggedIn(AppProcess.start(), "mqttuser");
 	}
 
 	@After
