@@ -14,6 +14,8 @@ import com.ixralin.BasicSDK.BasicSDK;
 import com.ixralin.BasicSDK.DataConstant;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -47,6 +49,7 @@ public class ShadowBasicSDK {
 		final Map<Integer, String> memberAvatars = new HashMap<Integer, String>();
 	}
 
+	/** Device and appliance names are kept URL-encoded, the form the SDK writes them in. */
 	static class Device {
 		String serial, password, name, brand, model, version, ssid, wifiPassword, joinKey, owner;
 		int type, port;
@@ -602,9 +605,9 @@ public class ShadowBasicSDK {
 			attrs.put("adminUser", sh.owner);
 			attrs.put("devSN", sh.serial);
 			attrs.put("subSN", sh.appliance);
-			attrs.put("devName", d.name);
+			attrs.put("devName", URLDecoder.decode(d.name, StandardCharsets.UTF_8));
 			attrs.put("acpType", appliance == null ? String.valueOf(d.type) : appliance.get("typeId"));
-			attrs.put("apcName", appliance == null ? "" : appliance.get("name"));
+			attrs.put("apcName", appliance == null ? "" : URLDecoder.decode(appliance.get("name"), StandardCharsets.UTF_8));
 			attrs.put("brand", d.brand);
 			attrs.put("model", appliance == null ? d.model : appliance.get("model"));
 			attrs.put("acp_ver", appliance == null ? "" : appliance.get("apc_ver"));
@@ -870,7 +873,7 @@ public class ShadowBasicSDK {
 		Device d = new Device();
 		d.serial = o.getString("serial");
 		d.password = o.getString("password");
-		d.name = o.getString("name");
+		d.name = URLEncoder.encode(o.getString("name"), StandardCharsets.UTF_8);
 		d.brand = o.getString("brand");
 		d.model = o.getString("model");
 		d.version = o.getString("version");
@@ -883,7 +886,7 @@ public class ShadowBasicSDK {
 			appliance.put("sn", ap.getString("serial"));
 			appliance.put("typeId", String.valueOf(ap.getInt("type")));
 			appliance.put("apc_model", String.valueOf(ap.getInt("subType")));
-			appliance.put("name", ap.getString("name"));
+			appliance.put("name", URLEncoder.encode(ap.getString("name"), StandardCharsets.UTF_8));
 			appliance.put("brand", ap.optString("brand", d.brand));
 			appliance.put("model", ap.getString("model"));
 			appliance.put("apc_ver", ap.optString("version"));

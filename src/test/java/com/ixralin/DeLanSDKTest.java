@@ -192,13 +192,13 @@ public class DeLanSDKTest {
 		assertEquals("Ceiling lamp", gw.subDeviceList.get(0).devName);
 
 		Reply<Object> rename = new Reply<Object>();
-		sdk.modifyDeviceName("Hall gateway", GATEWAY, rename);
+		sdk.modifyDeviceName("Hall + gateway", GATEWAY, rename);
 		assertEquals(0, rename.await());
 		Reply<Object> renameApc = new Reply<Object>();
 		sdk.modifyApplianceName("Desk lamp", GATEWAY, GATEWAY + "-01", renameApc);
 		assertEquals(0, renameApc.await());
 		gw = devices().get(0);
-		assertEquals("Hall gateway", gw.devName);
+		assertEquals("Hall + gateway", gw.devName);
 		assertEquals("Desk lamp", gw.subDeviceList.get(0).devName);
 
 		Reply<Object> unbind = new Reply<Object>();
@@ -224,7 +224,7 @@ public class DeLanSDKTest {
 	public void shareADeviceWithAnotherAccount() {
 		String other = newUser();
 		String owner = newUser();
-		assertEquals(0, bind("", GATEWAY, "8888"));
+		assertEquals(0, bind("Nursery + cam", GATEWAY, "8888"));
 		Reply<Object> add = new Reply<Object>();
 		sdk.addShare(other, GATEWAY, GATEWAY + "-01", 1, "2026-12-01", "2027-12-01", add);
 		assertEquals(0, add.await());
@@ -242,6 +242,7 @@ public class DeLanSDKTest {
 		List<ShareDeviceBean> shared = theirs.get();
 		assertEquals(2, shared.size());
 		assertEquals(owner, shared.get(0).getAdminUser());
+		assertEquals("Nursery + cam", shared.get(0).getDevName());
 		assertEquals("Ceiling lamp", shared.get(0).getApcName());
 		Reply<Object> del = new Reply<Object>();
 		sdk.delShare(shared.get(0).getsId(), del);
