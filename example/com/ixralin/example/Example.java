@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixralin.AppProcess;
 import com.ixralin.BasicSDK.ScanningResponseDevice;
 import com.ixralin.ConfigSDK.DeviceConfigSDK;
 import com.ixralin.DeLanSDK.DeLanSDK;
@@ -24,11 +25,8 @@ import com.ixralin.bean.SmartDevice;
 import com.ixralin.stubs.PushServerStub;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 
-import java.net.ServerSocket;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -107,17 +105,7 @@ public class Example {
 		System.out.println("scan_stop: " + stop.await());
 
 		// The app: MQTT status push, the broker's settings from the cloud.
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		Properties p = new Properties();
-		p.setProperty("host", "127.0.0.1");
-		p.setProperty("port", String.valueOf(port));
-		p.setProperty("persistence_enabled", "false");
-		p.setProperty("telemetry_enabled", "false");
-		Server broker = new Server();
-		broker.startServer(new MemoryConfig(p));
-		System.setProperty("basicsdk.mqtt.server", "127.0.0.1:" + port);
+		Server broker = AppProcess.broker(null);
 		final BlockingQueue<String> mqtt = new ArrayBlockingQueue<String>(10);
 		MQTTManager.getInstance().openMQTT(sdk, 1, new MQTTListener() {
 			public void mqttConnSuccess() {
@@ -136,7 +124,7 @@ public class Example {
 			shadowOf(Looper.getMainLooper()).idle();
 			state = mqtt.poll(50, TimeUnit.MILLISECONDS);
 		}
-		System.out.println("MQTT: " + state + " to the broker at 127.0.0.1:" + port);
+		System.out.println("MQTT: " + state + " to the broker at 127.0.0.1:" + broker.getPort());
 		MQTTManager.getInstance().closeMQTT();
 		broker.stopServer();
 		pushServer.close();

@@ -7,10 +7,16 @@ import com.ixralin.ConfigSDK.DeviceConfigSDK;
 import com.ixralin.DeLanSDK.DeLanSDK;
 import com.ixralin.MQTT.MQTTManager;
 
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthenticator;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +63,23 @@ public class AppProcess {
 		sdk.login(user, "pw", "", login);
 		login.get();
 		return sdk;
+	}
+
+	/** A Moquette broker on a free port of 127.0.0.1, named to the native stand-in; with no auth, open to anyone. */
+	public static Server broker(IAuthenticator auth) throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Properties p = new Properties();
+		p.setProperty("host", "127.0.0.1");
+		p.setProperty("port", String.valueOf(port));
+		p.setProperty("allow_anonymous", String.valueOf(auth == null));
+		p.setProperty("persistence_enabled", "false");
+		p.setProperty("telemetry_enabled", "false");
+		Server broker = new Server();
+		broker.startServer(new MemoryConfig(p), null, null, auth, null);
+		System.setProperty("basicsdk.mqtt.server", "127.0.0.1:" + port);
+		return broker;
 	}
 
 	/** The first group of the last printed match of regex. */

@@ -12,12 +12,9 @@ import com.ixralin.MQTT.MQTTListener;
 import com.ixralin.MQTT.MQTTManager;
 
 import io.moquette.broker.Server;
-import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.security.IAuthenticator;
 
-import java.net.ServerSocket;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MQTTTest {
 	static final String STATUS = "/ixralin@broker.example/%s/app/1/json/push/sn/IX10000001/IX10000001-01/dev_service/status";
 	Server broker;
-	int port;
 	DeLanSDK sdk;
 	final List<String> events = new CopyOnWriteArrayList<String>();
 	final MQTTListener listener = new MQTTListener() {
@@ -57,23 +53,12 @@ public class MQTTTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		Properties p = new Properties();
-		p.setProperty("host", "127.0.0.1");
-		p.setProperty("port", String.valueOf(port));
-		p.setProperty("allow_anonymous", "false");
-		p.setProperty("persistence_enabled", "false");
-		p.setProperty("telemetry_enabled", "false");
-		broker = new Server();
-		broker.startServer(new MemoryConfig(p), null, null, new IAuthenticator() {
+		broker = AppProcess.broker(new IAuthenticator() {
 			@Override
 			public boolean checkValid(String clientId, String username, byte[] password) {
 				return "mqtt-app".equals(username) && "mqtt-secret".equals(new String(password));
 			}
-		}, null);
-		System.setProperty("basicsdk.mqtt.server", "127.0.0.1:" + port);
+		});
 		System.setProperty("basicsdk.mqtt.user", "mqtt-app");
 		System.setProperty("basicsdk.mqtt.password", "mqtt-secret");
 
@@ -105,7 +90,7 @@ public class MQTTTest {
 		mqtt.subscribeMQTTWithDevSN("IX10000001", "IX10000001-01", "ixralin", "json");
 		mqtt.subscribeMQTTWithDevSN("marker");
 
-		MqttClient device = new MqttClient("tcp://127.0.0.1:" + port, "device1", new MemoryPersistence());
+		MqttClient device = new MqttClient("tcp://127.0.0.1:" + broker.getPort(), "device1", new MemoryPersistence());
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setUserName("mqtt-app");
 		options.setPassword("mqtt-secret".toCharArray());
