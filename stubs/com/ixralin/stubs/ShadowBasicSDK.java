@@ -122,11 +122,16 @@ public class ShadowBasicSDK {
 		return DataConstant.BSDK_ERROR_SUCCESS;
 	}
 
-	/** Called as (fd, url, appId, appKey) for the cloud, (fd, "tcp://127.0.0.1:port", timeout, key) for a device. */
+	/**
+	 * Called as (fd, url, appId, appKey) for the cloud, (fd, "tcp://127.0.0.1:port", timeout, key) for a device.
+	 * A handle holds one connection at a time: it must be disconnected before it connects again.
+	 */
 	@Implementation
 	protected synchronized int bsdk_connect(int sdkfd, String url, String appId, String appKey) {
 		if (empty(url) || empty(appId) || empty(appKey))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
+		if (connections.containsKey(sdkfd))
+			return DataConstant.BSDK_ERROR_HANDLE_EXCEPTION;
 		if (url.startsWith("tcp://127.0.0.1:")) {
 			for (Device d : devices.values()) {
 				if (url.equals("tcp://127.0.0.1:" + d.port)) {

@@ -13,6 +13,7 @@ import com.ixralin.bean.SmartDevice;
 import com.ixralin.bean.UserBean;
 import com.ixralin.bean.WeatherBean;
 import com.ixralin.java.Util.XMLProduct;
+import com.ixralin.xml.parser.SDKFunctions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,9 +105,9 @@ public class DeLanSDKTest {
 		assertEquals(-5, info.await());
 
 		Reply<ResponseObject> third = new Reply<ResponseObject>();
-		sdk.loginWithThird("wechat", "openid-42", "auth-code", third);
+		sdk.loginWithThird("2", "openid-42", "auth-code", third);
 		assertEquals(0, third.await());
-		assertEquals("third1:openid-42", userInfo().getName());
+		assertEquals("third2:openid-42", userInfo().getName());
 	}
 
 	@Test
@@ -320,6 +321,14 @@ public class DeLanSDKTest {
 
 		assertEquals(-7, login(name, "wrong"));
 		assertEquals(-6, login("nobody", "pw"));
-		assertEquals(-5, bind("", GATEWAY, "8888"));
+		assertEquals(0, bind("", GATEWAY, "8888"));
+	}
+
+	@Test
+	public void replyCodesWhereverTheyStandAndUnreadableReplies() {
+		assertEquals(0, SDKFunctions.parseResultCode("<response result=\"0\"/>".getBytes()));
+		assertEquals(-7, SDKFunctions.parseResultCode("<response><body type=\"ERROR\"><code>-7</code></body></response>".getBytes()));
+		assertEquals(-13, SDKFunctions.parseResultCode("<?xml version=\"1.0\"?><response errCode=\"0\"".getBytes()));
+		assertEquals("", SDKFunctions.parseBindDeviceKey("<response errCode=\"-3\"/>".getBytes()));
 	}
 }

@@ -2,8 +2,11 @@ package com.ixralin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 
 import com.ixralin.BasicSDK.ConfigResponseDevice;
 import com.ixralin.BasicSDK.ScanningResponseDevice;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Jobs B1-B4 and A13 through DeviceConfigSDK, as an app calls it, on the native stand-in's LAN. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,10 @@ public class DeviceConfigSDKTest {
 		assertEquals("127.0.0.1", gw.devIPAddress);
 		assertEquals(20101, gw.devServicePort);
 		assertEquals("ixralin", gw.devBrand);
+		byte[] joined = "<response><message sn=\"IX10000009\" random=\"4711\"/></response>".getBytes();
+		config.conf_callback("127.0.0.1", joined, 0);
+		assertEquals("IX10000009", found.get(3).devSerial);
+		assertEquals("4711", found.get(3).devRandom);
 
 		Reply<Object> stop = new Reply<Object>();
 		config.link_stop(stop);
@@ -101,7 +109,14 @@ public class DeviceConfigSDKTest {
 
 	@Test
 	public void wifiLinkParamsCarryTheRandKey() {
+		Reply<Object> scanning = new Reply<Object>();
+		config.scan_start("acme", "", scanning, device -> {
+		});
+		assertEquals(0, scanning.await());
 		assertEquals(0, setLinkParams("987654"));
+		Reply<Object> scanStop = new Reply<Object>();
+		config.scan_stop(scanStop);
+		assertEquals(0, scanStop.await());
 		assertEquals(0, linkWithRandKey());
 		assertEquals(3, found.size());
 		assertEquals("987654", found.get(2).devOthersParams.get("random"));
@@ -116,6 +131,9 @@ public class DeviceConfigSDKTest {
 		Reply<Object> wrong = new Reply<Object>();
 		config.apConfigWithSSID("HomeWiFi", "wifi-pw", ac, "9999", wrong);
 		assertEquals(-8, wrong.await());
+		Reply<Object> retry = new Reply<Object>();
+		config.apConfigWithSSID("HomeWiFi", "wifi-pw", ac, "0000", retry);
+		assertEquals(0, retry.await());
 		Reply<Object> noSsid = new Reply<Object>();
 		config.apConfigWithSSID("", "wifi-pw", ac, "0000", noSsid);
 		assertEquals(-3, noSsid.await());
@@ -129,6 +147,9 @@ public class DeviceConfigSDKTest {
 		config.bsdk_obtainAsyncBindDeviceKey("HomeWiFi", "wifi-pw", key);
 		String bindKey = (String) key.get();
 		assertTrue(bindKey, bindKey.matches("\\d+"));
+		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		assertTrue(locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 		Reply<Object> never = new Reply<Object>();
 		sdk.asyncBindDeviceByKey(Integer.parseInt(bindKey) + 1, never);
 		assertEquals(-3, never.await());

@@ -242,12 +242,7 @@ public class DeviceConfigSDK {
 				if (iRet != DataConstant.BSDK_ERROR_SUCCESS) {
 					response.failure(iRet);
 				} else {
-					iRet = basicObj.bsdk_scan_close(sdkfd);
-					if (iRet == DataConstant.BSDK_ERROR_SUCCESS) {
-						scanningResponse = null;
-						response.success(iRet, null);
-					} else
-						response.failure(iRet);
+					response.success(iRet, null);
 				}
 			}
 
@@ -367,6 +362,7 @@ public class DeviceConfigSDK {
 						devicePwd, null);
 				if (usrid < 0) {
 					// 设备登录失败！
+					basicObj.bsdk_disconnect(sdkfd);
 					response.failure(DataConstant.BSDK_ERROR_LOGIN_FAILED);
 					return;
 				}
@@ -395,11 +391,15 @@ public class DeviceConfigSDK {
 				retErr = basicObj.bsdk_send(usrid, 1, data, data.length,
 						"bizId=1001");
 				if (retErr != DataConstant.BSDK_ERROR_SUCCESS) {
+					basicObj.bsdk_logout(usrid);
+					basicObj.bsdk_disconnect(sdkfd);
 					response.failure(retErr);
 					return;
 				}
 
 				if (objResponse.retCode != DataConstant.BSDK_ERROR_SUCCESS) {
+					basicObj.bsdk_logout(usrid);
+					basicObj.bsdk_disconnect(sdkfd);
 					response.failure(objResponse.retCode);
 					return;
 				}

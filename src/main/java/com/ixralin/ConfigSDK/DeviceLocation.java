@@ -32,6 +32,7 @@ public class DeviceLocation implements LocationListener {
 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
 			lastKnownLocation = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
+		locManager.removeUpdates(this);
 	}
 	
 	@Override

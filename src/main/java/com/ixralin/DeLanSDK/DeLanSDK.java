@@ -149,15 +149,16 @@ public class DeLanSDK
 
 			@Override
 			protected void doTask() {
-				userId = basicObj.bsdk_login(sdkfd, username, password, code);
-				if(userId >= 0)
+				int iRet = basicObj.bsdk_login(sdkfd, username, password, code);
+				if(iRet >= 0)
 				{
+					userId = iRet;
 					SharePreferenceUtil.put(hostContext, "userId", userId);
 					response.success(0, null);
 				}
 				else
 				{
-					response.failure(userId);
+					response.failure(iRet);
 				}
 			}});
 	
@@ -181,6 +182,7 @@ public class DeLanSDK
 				if(iRet == 0)
 				{
 					SharePreferenceUtil.put(hostContext, "userId", -1);
+					userId = -1;
 					response.success(iRet, null);
 				}
 				else
@@ -810,7 +812,15 @@ public class DeLanSDK
 
 			@Override
 			protected void doTask() {
+				objResponse.retCmd = -1;
+				objResponse.retCode = 0xFFFF0001;
+				objResponse.retData = null;
+				
 				int iRet = basicObj.bsdk_checkAppVersion(sdkfd, packageName);
+				if(iRet == 0 && objResponse.retCode != 0)
+				{
+					iRet = objResponse.retCode;
+				}
 				if(iRet == 0)
 				{
 					AppVersionBean bean = new AppVersionBean();
@@ -1323,17 +1333,18 @@ public class DeLanSDK
 
 			@Override
 			protected void doTask() {
-				userId = basicObj.bsdk_loginWithThird(sdkfd, 1, loginAuthID, loginAuthCode);
+				int iRet = basicObj.bsdk_loginWithThird(sdkfd, Integer.parseInt(loginAccountType), loginAuthID, loginAuthCode);
 				
-				if(userId >= 0)
+				if(iRet >= 0)
 				{
+					userId = iRet;
 					SharePreferenceUtil.put(hostContext, "userId", userId);
 					
 					response.success(0, null);
 				}
 				else
 				{
-					response.failure(userId);
+					response.failure(iRet);
 				}
 			}});
 		

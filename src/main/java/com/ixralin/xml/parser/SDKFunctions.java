@@ -1,5 +1,6 @@
 package com.ixralin.xml.parser;
 
+import com.ixralin.BasicSDK.DataConstant;
 import com.ixralin.Charset.CharTools;
 import com.ixralin.Charset.StringUtils;
 import com.ixralin.Encrypt.AESEncrypt;
@@ -56,20 +57,23 @@ public class SDKFunctions
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
+        }
         
         Element rootElement = document.getDocumentElement();
         String errCode = rootElement.getAttribute( "errCode" );
-        if( errCode != null ){
+        if( errCode != null && !errCode.equals("") ){
             return Integer.parseInt( errCode );
         }
         
         String result = rootElement.getAttribute( "result" );
-        if( result != null ){
+        if( result != null && !result.equals("") ){
             return Integer.parseInt( result );
         }
         
         NodeList bodyElements = rootElement.getElementsByTagName( "body" );
-        if( bodyElements != null ){
+        if( bodyElements.getLength() > 0 ){
             boolean hasError = false;
             Element bdElement = (Element) bodyElements.item( 0 );
             String type = bdElement.getAttribute( "type" );
@@ -78,24 +82,24 @@ public class SDKFunctions
             }
             
             String result2 = bdElement.getAttribute( "result" );
-            if( result2  != null ){
+            if( result2  != null && !result2.equals("") ){
                 return Integer.parseInt( result2 );
             }
             
             NodeList codeElements = bdElement.getElementsByTagName( "code" );
-            if( hasError && codeElements != null ){
+            if( hasError && codeElements.getLength() > 0 ){
                 Element cdElement = (Element) codeElements.item( 0 );
-                String code = cdElement.getNodeValue();
-                if( code != null ){
+                String code = cdElement.getTextContent();
+                if( code != null && !code.equals("") ){
                     return Integer.parseInt( code );
                 }
             }
             
             NodeList resultElements = bdElement.getElementsByTagName( "result" );
             Element rtElement = (Element) resultElements.item( 0 );
-            String rtcode = rtElement.getNodeValue();
+            String rtcode = ( rtElement == null ) ? null : rtElement.getTextContent();
             
-            if( rtcode.equals("1") ){
+            if( "1".equals( rtcode ) ){
                 return 0;
             }
             
@@ -127,6 +131,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
         }
 
         
@@ -247,6 +254,9 @@ public class SDKFunctions
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
+        }
 
         Element rootElement = document.getDocumentElement();
         if( rootElement.hasAttributes() ){
@@ -262,11 +272,11 @@ public class SDKFunctions
         }
         
         NodeList bodyNode = rootElement.getElementsByTagName( "body" );
-        if( bodyNode != null ){
+        if( bodyNode.getLength() > 0 ){
             Element bodyElement = (Element) bodyNode.item( 0 );
             if( bodyElement != null ){
                 NodeList deviceNode = bodyElement.getElementsByTagName( "device" );
-                if( deviceNode != null ){
+                if( deviceNode.getLength() > 0 ){
                     Element deviceElement = (Element)deviceNode.item( 0 );
                     if( deviceElement.hasAttributes() ){
                         NamedNodeMap attrs = deviceElement.getAttributes();
@@ -330,6 +340,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
         }
         
         Element rootElement = document.getDocumentElement();
@@ -408,6 +421,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
         }
         
         Element rootElement = document.getDocumentElement();
@@ -534,6 +550,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
         }
         
         Element rootElement = document.getDocumentElement();
@@ -734,6 +753,9 @@ public class SDKFunctions
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
+        }
 
         
         Element rootElement = document.getDocumentElement();
@@ -853,6 +875,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
         }
 
         
@@ -978,6 +1003,9 @@ public class SDKFunctions
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
+        }
         Element rootElement = document.getDocumentElement();
         NodeList resultNode = rootElement.getElementsByTagName( "result" );
         if( resultNode != null ){
@@ -1069,10 +1097,13 @@ public class SDKFunctions
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if( document == null ){
+            return "";
+        }
         Element rootElement = document.getDocumentElement();
         NodeList resultNode = rootElement.getElementsByTagName( "result" );
         String key = "";
-        if( resultNode != null ){
+        if( resultNode.getLength() > 0 ){
             Element element = (Element) resultNode.item( 0 );
             key = element.getAttribute( "randomKey" );
         }
@@ -1101,6 +1132,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return;
         }
         
         Element rootElement = document.getDocumentElement();
@@ -1146,6 +1180,9 @@ public class SDKFunctions
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if( document == null ){
+            return DataConstant.BSDK_ERROR_RETDATA_EXCEPTION;
         }
         
         Element rootElement = document.getDocumentElement();
