@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Jobs D1-D6: the push components as Android runs them, against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	/** One server for the class: ServerPushService keeps the address it first saw. */
+	/** One server for the class. */
 	static PushServerStub server;
 	PushApplication app;
 	ServiceController<? extends ServerPushService> controller;
@@ -121,6 +122,14 @@ public class PushTest {
 
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(RecordingService.pushed.contains("Door open|Front door opened|{\"t\":1,\"c\":\"<b>Front door</b>\"}"));
+
+		// a client that binds for the status and leaves does not stop the push; a long title comes in two reads
+		controller.bind().unbind();
+		String title = new String(new char[700]).replace('\0', '门');
+		server.push("7", "102", false, title, "long", "{\"t\":1,\"c\":\"long\"}");
+		waitFor("second", () -> notifications().size() == 2);
+		view = notifications().get(1).contentView.apply(app, null);
+		assertEquals(title, ((TextView) view.findViewById(R.id.notificat_title)).getText().toString());
 	}
 
 	@Test
@@ -183,12 +192,16 @@ public class PushTest {
 
 	@Test
 	public void activityShowsTheMessageAndCloses() {
-		Intent text = new Intent(app, PushActivity.class).putExtra("extra", "{\"t\":1,\"c\":\"<b>Hello</b>\"}");
+		Intent text = new Intent(app, PushActivity.class).putExtra("extra", "{\"t\":1,\"c\":\"<b>Hello</b> 50% off #1\"}");
 		PushActivity activity = Robolectric.buildActivity(PushActivity.class, text).setup().get();
 		WebView web = activity.findViewById(R.id.webview);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<body><b>Hello</b></body>"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<body><b>Hello</b> 50% off #1</body>"));
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.left_text).performClick();
 		assertTrue(activity.isFinishing());
+		activity = Robolectric.buildActivity(PushActivity.class, new Intent(app, PushActivity.class)).setup().get();
+		assertFalse(activity.isFinishing());
 
 		Intent url = new Intent(app, PushActivity.class).putExtra("extra", "{\"t\":2,\"c\":\"https://example.com/news\"}");
 		activity = Robolectric.buildActivity(PushActivity.class, url).setup().get();

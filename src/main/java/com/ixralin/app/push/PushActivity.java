@@ -61,8 +61,8 @@ private TextView title_text,left_text,right_text;
     	mWebSettings.setDisplayZoomControls(false);//不显示缩放按钮      
     	mWebSettings.setDomStorageEnabled(true);
     	mWebSettings.setDefaultTextEncodingName("utf-8");//支持utf-8
-    	String json = (String) getIntent().getExtras().get("extra");
-    	Log.i("hw", json);
+    	String json = getIntent().getStringExtra("extra");
+    	Log.i("hw", String.valueOf(json));
     	if (json != null) {
 			try {
 				Log.d("test","json="+json);
@@ -77,7 +77,7 @@ private TextView title_text,left_text,right_text;
 				}else{
 					//html 是 txt
 					String html="<html><meta http-equiv=\"content-type\" content=\"text/html;charset=utf-8\"><body>"+content.toString()+"</body></html>";
-				   webview.loadData(html, "text/html; charset=UTF-8", null);
+				   webview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -101,8 +101,8 @@ private TextView title_text,left_text,right_text;
 			   webview.goBack();
 			   return true;
 		   }
+		   finish();
 	   }
-	   finish();
 	   return false;
    }
 }

@@ -170,11 +170,6 @@ public class ServerPushService extends ServerPushServiceBase {
     public boolean onUnbind(Intent intent) {
     	try {
         	Log.d("test", "push service is unbind");
-            	if (messageThread != null) {
-            		messageThread.userStop();
-            		messageThread.stop();
-            		messageThread = null;
-            	}
     	} catch (Exception ex) {
 		}
     	return super.onUnbind(intent);
@@ -242,7 +237,7 @@ public class ServerPushService extends ServerPushServiceBase {
 		return false;
 	}
 	private String getServerAddress() {
-		String sAddress = "http://" + remoteAddress + ":" + remotePort;
+		String sAddress = "http://" + PushIConstants.PushAddress + ":" + PushIConstants.PushPort;
 		return sAddress;
 	}	
     public static Document getXmlDoc(byte[] xml, int offset, int length) throws Exception {
@@ -375,6 +370,7 @@ public class ServerPushService extends ServerPushServiceBase {
 				   tickerText = "New Message";
 				}
 			}
+			notify.tickerText = tickerText;
 			notify.defaults = Notification.DEFAULT_SOUND;
 			notify.flags = Notification.FLAG_AUTO_CANCEL;
 			notify.contentIntent = messagePendingIntent;
@@ -382,7 +378,7 @@ public class ServerPushService extends ServerPushServiceBase {
 			NotificationManager messageNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 			messageNotificationManager.notify(notifyId, notify);
 		} catch (Exception ex) {
-			Log.d("postNotifyMessage", ex.getMessage());
+			Log.d("postNotifyMessage", String.valueOf(ex.getMessage()));
 		}
 	}
 

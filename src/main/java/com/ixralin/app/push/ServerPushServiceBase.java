@@ -24,10 +24,14 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -194,7 +198,7 @@ public class ServerPushServiceBase extends Service {
 			if (sAllKey.length() == 0)
 				sAllKey = sKey;
 			else {
-				nPos = sAllKey.indexOf(sKey);
+				nPos = ("," + sAllKey + ",").indexOf("," + sKey + ",");
 				if (nPos < 0) {
 					sAllKey = sAllKey + "," + sKey;
 				}
@@ -269,6 +273,7 @@ public class ServerPushServiceBase extends Service {
 		private Date mSendDate = null;
 
 		private String m_sBuffer = "";
+		private byte[] m_bLeft = new byte[0];
 		private int m_nPhyStatus = 0;
 		private Date mLiginDate = null;
 
@@ -338,6 +343,7 @@ public class ServerPushServiceBase extends Service {
 				e.printStackTrace();
 			}
 			m_sBuffer = "";
+			m_bLeft = new byte[0];
 		}
 
 		private String getIPByHost(String host) {
@@ -634,7 +640,7 @@ public class ServerPushServiceBase extends Service {
 								ByteBuffer readBuffer = ByteBuffer.allocate(1024);
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								while ((sc.read(readBuffer)) > 0) {
-									bos.write(readBuffer.array());
+									bos.write(readBuffer.array(), 0, readBuffer.position());
 									readBuffer.clear();
 								}
 
@@ -659,7 +665,7 @@ public class ServerPushServiceBase extends Service {
 
 				return 1;
 			} catch (Exception ex) {
-				Log.i("push", ex.getMessage());
+				Log.i("push", String.valueOf(ex.getMessage()));
 				return -1;
 			}
 		}
@@ -713,7 +719,7 @@ public class ServerPushServiceBase extends Service {
 			while (mRuning) {
 				
 				if(isStop){
-					return;
+					break;
 				}
 				
 				try {
@@ -736,7 +742,7 @@ public class ServerPushServiceBase extends Service {
 					
 					Log.i("xd","checkShakeHand");
 					
-					if(isStop)return;
+					if(isStop)break;
 
 					mSocket.setSoTimeout(15000);
 					InputStream inputStream = mSocket.getInputStream();// 得到套接字的输入流
@@ -773,7 +779,7 @@ public class ServerPushServiceBase extends Service {
 							}
 						}
 					}else{
-						return;
+						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -781,6 +787,7 @@ public class ServerPushServiceBase extends Service {
 				}
 			}
 			
+			closeSocket();
 			updateStatus(false);
 			Log.i("push", "thread exit");
 		}
@@ -790,7 +797,7 @@ public class ServerPushServiceBase extends Service {
 				int pos = sXml.indexOf(" result=\"0\"");
 				m_nPhyStatus = (pos > 0) ? 2 : 3;
 			} catch (Exception ex) {
-				Log.d("BroadcastMessage", ex.getMessage());
+				Log.d("BroadcastMessage", String.valueOf(ex.getMessage()));
 			}
 			return false;
 		}
@@ -891,7 +898,7 @@ public class ServerPushServiceBase extends Service {
 				NotificatioMessage("", "", "", "", corpId, appId, title, abstractStr, content,msgId);
 
 			} catch (Exception ex) {
-				Log.d("BroadcastMessage", ex.getMessage());
+				Log.d("BroadcastMessage", String.valueOf(ex.getMessage()));
 				return false;
 			}
 			return true;
@@ -902,7 +909,12 @@ public class ServerPushServiceBase extends Service {
 			int endPos = -1;
 			try {
 				mRecvDate = new Date();
-				String data = new String(buffer, 0, length, "UTF-8");
+				// 只转换完整的 UTF-8 字符，末尾未收完的字节留到下次
+				ByteBuffer bytes = ByteBuffer.allocate(m_bLeft.length + length);
+				bytes.put(m_bLeft).put(buffer, offset, length).flip();
+				Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPLACE).decode(bytes, CharBuffer.allocate(bytes.limit()), false);
+				String data = new String(bytes.array(), 0, bytes.position(), "UTF-8");
+				m_bLeft = Arrays.copyOfRange(bytes.array(), bytes.position(), bytes.limit());
 
 				Log.i("test", "test recvice xml=" + data);
 
@@ -996,7 +1008,7 @@ public class ServerPushServiceBase extends Service {
 								break;
 						}
 
-						endPos += sItem.length();
+						endPos += endItem.length();
 					}
 
 					if (endPos < 0)
