@@ -337,7 +337,7 @@ public class DeviceConfigSDK {
 			protected void doTask() {
 
 				if (ssid == null || ssid.length() == 0) {
-					response.failure(-3);
+					response.failure(DataConstant.BSDK_ERROR_PARAMS_EXCEPTION);
 					return;
 				}
 				if (device == null || device.devSerial.length() == 0

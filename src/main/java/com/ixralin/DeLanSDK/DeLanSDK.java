@@ -3,6 +3,7 @@ package com.ixralin.DeLanSDK;
 import android.content.Context;
 
 import com.ixralin.BasicSDK.BasicSDK;
+import com.ixralin.BasicSDK.DataConstant;
 import com.ixralin.BasicSDK.ResponseMethod;
 import com.ixralin.BasicSDK.ResponseObject;
 import com.ixralin.Charset.CharTools;
@@ -47,7 +48,7 @@ public class DeLanSDK
 		basicObj.bsdk_setDataCallback(sdkfd, "receive_callback", 1);//设置接收消息的回调函数
 	
 		
-		objResponse = new ResponseObject(0XFF,0XFFFF0001,null);
+		objResponse = new ResponseObject(DataConstant.BSDK_COMMAND_Unknown,DataConstant.BSDK_ERROR_UNDEFINE,null);
 	}
 	
 	private void loadLibrary()
@@ -209,7 +210,7 @@ public class DeLanSDK
 			@Override
 			protected void doTask() {
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				if(userId == -1)
@@ -254,7 +255,7 @@ public class DeLanSDK
 				}
 				
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				int iRet = basicObj.bsdk_obtainDeviceList(userId);
@@ -358,7 +359,7 @@ public class DeLanSDK
 				
 				if(StringUtils.isEmpty(newDeviceName))
 				{
-					response.failure(-3);
+					response.failure(DataConstant.BSDK_ERROR_PARAMS_EXCEPTION);
 					return;
 				}
 				int iRet = basicObj.bsdk_modifyDeviceName(userId,CharTools.Utf8URLEncode(newDeviceName), deviceSerial);
@@ -395,7 +396,7 @@ public class DeLanSDK
 				
 				if(StringUtils.isEmpty(newName))
 				{
-					response.failure(-3);
+					response.failure(DataConstant.BSDK_ERROR_PARAMS_EXCEPTION);
 					return;
 				}
 				
@@ -464,11 +465,11 @@ public class DeLanSDK
 				
 				if(userId == -1)
 				{
-					response.failure(-5);
+					response.failure(DataConstant.BSDK_ERROR_NOT_LOGGED);
 					return;
 				}
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				int iRet = basicObj.bsdk_asyncBindDeviceByKey(userId, optKey);
@@ -538,7 +539,7 @@ public class DeLanSDK
 				}
 				
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				int iRet = basicObj.bsdk_obtainMineShare(userId, deviceSerial, applianceSerial);
@@ -587,7 +588,7 @@ public class DeLanSDK
 				}
 				
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				int iRet = basicObj.bsdk_obtainOthersShare(userId);
@@ -719,7 +720,7 @@ public class DeLanSDK
 			@Override
 			protected void doTask() {
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				int iRet = basicObj.bsdk_queryWeather(sdkfd, province, city, district);
@@ -813,7 +814,7 @@ public class DeLanSDK
 			@Override
 			protected void doTask() {
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				int iRet = basicObj.bsdk_checkAppVersion(sdkfd, packageName);
@@ -987,7 +988,7 @@ public class DeLanSDK
 					}
 					
 					objResponse.retCmd = -1;
-					objResponse.retCode = 0xFFFF0001;
+					objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 					objResponse.retData = null;
 					
 					int iRet = basicObj.bsdk_obtainUserInfo(userId);
@@ -1134,7 +1135,7 @@ public class DeLanSDK
 				}
 				
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				byte[] pDatBuf=null; 
@@ -1195,7 +1196,7 @@ public class DeLanSDK
 				}
 				
 				objResponse.retCmd = -1;
-				objResponse.retCode = 0xFFFF0001;
+				objResponse.retCode = DataConstant.BSDK_ERROR_UNDEFINE;
 				objResponse.retData = null;
 				
 				byte[] pDatBuf = XMLProduct.packageParmasData(funcName, dataDict).getBytes();

@@ -72,7 +72,7 @@ public class ServerPushServiceBase extends Service {
 
 	private void updateStatus(boolean bRun) {
 		try {
-			SharedPreferences preferences = this.getSharedPreferences("PushMessage", 0);
+			SharedPreferences preferences = this.getSharedPreferences("PushMessage", MODE_PRIVATE);
 			if (preferences == null)
 				return;
 
@@ -85,7 +85,7 @@ public class ServerPushServiceBase extends Service {
 
 	public boolean isEanbled() {
 		try {
-			SharedPreferences preferences = this.getSharedPreferences("PushMessage", 0);
+			SharedPreferences preferences = this.getSharedPreferences("PushMessage", MODE_PRIVATE);
 			if (preferences == null)
 				return true;
 
@@ -162,12 +162,12 @@ public class ServerPushServiceBase extends Service {
 						messageThread.addNotify(push);
 					}
 				}
-				return 1;
+				return START_STICKY;
 			}
 
 			PushAppInfo pushTask = (PushAppInfo) intent.getSerializableExtra("appInfo");
 			if (pushTask == null)
-				return 1;
+				return START_STICKY;
 			List<PushAppInfo> lst = new ArrayList<PushAppInfo>();
 
 			loadAppInfo(lst);
@@ -179,13 +179,13 @@ public class ServerPushServiceBase extends Service {
 			}
 		} catch (Exception ex) {
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	private void WriteAppInfo(PushAppInfo pushApp) {
 		try {
 			int nPos;
-			SharedPreferences preferences = this.getSharedPreferences("PushMessage", 0);
+			SharedPreferences preferences = this.getSharedPreferences("PushMessage", MODE_PRIVATE);
 			if (preferences == null)
 				return;
 
@@ -220,7 +220,7 @@ public class ServerPushServiceBase extends Service {
 	private void loadAppInfo(List<PushAppInfo> lst) {
 		try {
 			int nPos;
-			SharedPreferences preferences = this.getSharedPreferences("PushMessage", 0);
+			SharedPreferences preferences = this.getSharedPreferences("PushMessage", MODE_PRIVATE);
 			if (preferences == null)
 				return;
 
