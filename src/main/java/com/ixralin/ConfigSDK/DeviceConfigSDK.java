@@ -312,8 +312,7 @@ public class DeviceConfigSDK {
 								.parseBindDeviceKey(objResponse.retData);
 						response.success(iRet, bindDeviceKey);
 					} else {
-						iRet = objResponse.retCode;
-						response.failure(iRet);
+						response.failure(objResponse.retCode);
 					}
 				}
 			}
@@ -404,8 +403,8 @@ public class DeviceConfigSDK {
 					return;
 				}
 
-				int retOErr = basicObj.bsdk_logout(usrid);
-				retOErr = basicObj.bsdk_disconnect(sdkfd);
+				basicObj.bsdk_logout(usrid);
+				basicObj.bsdk_disconnect(sdkfd);
 				response.success(retErr, null);
 			}
 

@@ -1278,14 +1278,12 @@ public class DeLanSDK
 					userId = (Integer) SharePreferenceUtil.get(hostContext, "userId", -1);
 				}
 				
-				String verName = null;
 				byte[] newVersion = new byte[10];
 				int iRet = basicObj.bsdk_checkDeviceNewVersion(userId, deviceSerial, deviceMode, deviceSoftVer, newVersion);
 				
 				if(iRet == 0)
 				{
-					verName = new String(newVersion);
-					response.success(iRet, verName.trim());
+					response.success(iRet, new String(newVersion).trim());
 				}
 				else
 				{

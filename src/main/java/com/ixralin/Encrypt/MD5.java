@@ -50,7 +50,7 @@ public class MD5 {
 			digest = MessageDigest.getInstance("MD5");
 			// 每次读入一定量的数据，更新信息摘要对象
 			len = in.read(buffer);
-			boolean fileIsNull = (len <= 0)? true:false;
+			boolean fileIsNull = len <= 0;
 			while (len > 0) {
 				digest.update(buffer, 0, len);
 				len = in.read(buffer);

@@ -29,11 +29,11 @@ private TextView title_text,left_text,right_text;
 		addEvent();
 	}
 	private void findView() {
-		head_layout=(RelativeLayout) findViewById(ResourceUtil.getId(PushActivity.this, "head_layout"));
-		title_text=(TextView) findViewById(ResourceUtil.getId(PushActivity.this, "title_text"));
-		left_text=(TextView) findViewById(ResourceUtil.getId(PushActivity.this, "left_text"));
-		right_text=(TextView) findViewById(ResourceUtil.getId(PushActivity.this, "right_text"));
-		webview=(WebView) findViewById(ResourceUtil.getId(PushActivity.this, "webview"));
+		head_layout=findViewById(ResourceUtil.getId(PushActivity.this, "head_layout"));
+		title_text=findViewById(ResourceUtil.getId(PushActivity.this, "title_text"));
+		left_text=findViewById(ResourceUtil.getId(PushActivity.this, "left_text"));
+		right_text=findViewById(ResourceUtil.getId(PushActivity.this, "right_text"));
+		webview=findViewById(ResourceUtil.getId(PushActivity.this, "webview"));
 	}
 
 	private void initView() {

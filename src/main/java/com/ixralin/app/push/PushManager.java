@@ -129,8 +129,7 @@ public class PushManager {
 	    intent.setComponent(new ComponentName(context.getPackageName(), builder.getNotifyClass().getName()));
 	    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	    intent.putExtra("extra", content);
-	    Date dt = new Date();
-	    int notifyId=(int)dt.getTime();
+	    int notifyId=(int)new Date().getTime();
 	    PendingIntent messagePendingIntent = PendingIntent.getActivity(context, notifyId,intent,
 		    PendingIntent.FLAG_UPDATE_CURRENT);
 	    
@@ -144,7 +143,7 @@ public class PushManager {
 	    
 	    Notification notify = nbuilder.setContentIntent(messagePendingIntent)
 	            .setContentTitle(subject).setContentText(body).build();
-	    NotificationManager messageNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	    NotificationManager messageNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    messageNotificationManager.notify(notifyId, notify);
 	    return true;
         }catch(Exception ex){

@@ -48,7 +48,7 @@ public class ServerPushService extends ServerPushServiceBase {
 
 	Handler handler = new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if(msg.what == 1){
 				String ss[] = (String[])msg.obj;
 				pushMessage(ss[0],ss[1],ss[2]);
@@ -237,8 +237,7 @@ public class ServerPushService extends ServerPushServiceBase {
 		return false;
 	}
 	private String getServerAddress() {
-		String sAddress = "http://" + PushIConstants.PushAddress + ":" + PushIConstants.PushPort;
-		return sAddress;
+		return "http://" + PushIConstants.PushAddress + ":" + PushIConstants.PushPort;
 	}	
     public static Document getXmlDoc(byte[] xml, int offset, int length) throws Exception {
 		// 建立 DOM 解析器
@@ -375,7 +374,7 @@ public class ServerPushService extends ServerPushServiceBase {
 			notify.flags = Notification.FLAG_AUTO_CANCEL;
 			notify.contentIntent = messagePendingIntent;
 			
-			NotificationManager messageNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			NotificationManager messageNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			messageNotificationManager.notify(notifyId, notify);
 		} catch (Exception ex) {
 			Log.d("postNotifyMessage", String.valueOf(ex.getMessage()));

@@ -89,8 +89,7 @@ public class ServerPushServiceBase extends Service {
 			if (preferences == null)
 				return true;
 
-			boolean bFlag = preferences.getBoolean("OpenFlag", true);
-			return bFlag;
+			return preferences.getBoolean("OpenFlag", true);
 		} catch (Exception ex) {
 			return true;
 		}
@@ -252,13 +251,13 @@ public class ServerPushServiceBase extends Service {
 				if (pram == null || pram.length < 5)
 					continue;
 
-				if (sKey1.compareTo(pram[0].toString()) != 0)
+				if (sKey1.compareTo(pram[0]) != 0)
 					continue;
 
-				if (sKey2.compareTo(pram[1].toString()) != 0)
+				if (sKey2.compareTo(pram[1]) != 0)
 					continue;
 
-				PushAppInfo push = new PushAppInfo(sKey2, sKey1, pram[2].toString(), pram[4].toString(), pram[3].toString());
+				PushAppInfo push = new PushAppInfo(sKey2, sKey1, pram[2], pram[4], pram[3]);
 				lst.add(push);
 			}
 		} catch (Exception ex) {
@@ -348,8 +347,7 @@ public class ServerPushServiceBase extends Service {
 
 		private String getIPByHost(String host) {
 			try {
-				InetAddress x = InetAddress.getByName(host);
-				return x.getHostAddress();
+				return InetAddress.getByName(host).getHostAddress();
 			} catch (Exception e) {
 			}
 			return "";
@@ -357,7 +355,7 @@ public class ServerPushServiceBase extends Service {
 
 		private Boolean loginPushServer() {
 			try {
-				String loginInfo = String.format("<stream:stream xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\" " + "to=\"example.com\" version=\"1.0\">");
+				String loginInfo = "<stream:stream xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\" " + "to=\"example.com\" version=\"1.0\">";
 				Log.i("test", "test loginInfo=" + loginInfo);
 				DataOutputStream sWrite = new DataOutputStream(mSocket.getOutputStream());
 				byte data[] = loginInfo.getBytes("UTF-8");
@@ -632,7 +630,7 @@ public class ServerPushServiceBase extends Service {
 						Iterator<SelectionKey> iter = ret.iterator();
 
 						while (iter.hasNext()) {
-							SelectionKey key = (SelectionKey) iter.next();
+							SelectionKey key = iter.next();
 							iter.remove();
 
 							if (key.isReadable()) {
@@ -712,8 +710,7 @@ public class ServerPushServiceBase extends Service {
 
 			ServerPushServiceBase.getPushTokenId(ServerPushServiceBase.this);
 
-			Date date = new Date();
-			messageNotificationID = (int) date.getTime();
+			messageNotificationID = (int) new Date().getTime();
 			m_nSocketType = 2;
 			byte[] headBuffer = new byte[2048];
 			while (mRuning) {
