@@ -359,11 +359,10 @@ public class ServerPushService extends ServerPushServiceBase {
 			
 			if (tickerText == null||tickerText.length()==0) {
 				
-				String l2 ="";
 				Locale locale = Locale.getDefault();
-				l2 = locale == null ? "" : locale.getCountry();
-				if(l2==null)l2="";
-				if(l2.compareToIgnoreCase("cn")==0){
+				String country = locale == null ? "" : locale.getCountry();
+				if(country==null)country="";
+				if(country.compareToIgnoreCase("cn")==0){
 					tickerText = "新消息";				
 				}else{
 				   tickerText = "New Message";

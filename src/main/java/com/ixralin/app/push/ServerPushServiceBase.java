@@ -240,8 +240,8 @@ public class ServerPushServiceBase extends Service {
 				if (nPos <= 0)
 					continue;
 
-				String sKey1 = key.substring(0, nPos);
-				String sKey2 = key.substring(nPos + 1);
+				String sCorpId = key.substring(0, nPos);
+				String sAppId = key.substring(nPos + 1);
 
 				String sFileds = preferences.getString(key, "");
 				if (sFileds == null || sFileds.length() == 0)
@@ -251,13 +251,13 @@ public class ServerPushServiceBase extends Service {
 				if (pram == null || pram.length < 5)
 					continue;
 
-				if (sKey1.compareTo(pram[0]) != 0)
+				if (sCorpId.compareTo(pram[0]) != 0)
 					continue;
 
-				if (sKey2.compareTo(pram[1]) != 0)
+				if (sAppId.compareTo(pram[1]) != 0)
 					continue;
 
-				PushAppInfo push = new PushAppInfo(sKey2, sKey1, pram[2], pram[4], pram[3]);
+				PushAppInfo push = new PushAppInfo(sAppId, sCorpId, pram[2], pram[4], pram[3]);
 				lst.add(push);
 			}
 		} catch (Exception ex) {
@@ -801,14 +801,14 @@ public class ServerPushServiceBase extends Service {
 		
 		public String getXmlNameValue(String name, String xml) {
 			try {
-				String starCDTATA = "<" + name + "><![CDATA[";
+				String startCDATA = "<" + name + "><![CDATA[";
 				String endCDATA = "]]></" + name + ">";
 				String request = xml;
-				int index = request.indexOf(starCDTATA);
+				int index = request.indexOf(startCDATA);
 				if (index < 0)
 					return null;
 
-				index += starCDTATA.length();
+				index += startCDATA.length();
 				request = request.substring(index);
 				index = request.indexOf(endCDATA);
 				request = request.substring(0, index);
@@ -829,16 +829,16 @@ public class ServerPushServiceBase extends Service {
 
 		public String getXmlNameValue2(String name, String xml) {
 			try {
-				String starCDTATA = " " + name + "=\"";
-				String endCDATA = "\"";
+				String startAttr = " " + name + "=\"";
+				String endAttr = "\"";
 				String request = xml;
-				int index = request.indexOf(starCDTATA);
+				int index = request.indexOf(startAttr);
 				if (index < 0)
 					return null;
 
-				index += starCDTATA.length();
+				index += startAttr.length();
 				request = request.substring(index);
-				index = request.indexOf(endCDATA);
+				index = request.indexOf(endAttr);
 				request = request.substring(0, index);
 				return request;
 			} catch (Exception ex) {

@@ -1015,8 +1015,8 @@ public class SDKFunctions
                 if( itemsNode != null ){
                     Element itemsElement = (Element)itemsNode.item( 0 );
                     if( itemsElement != null ){
-                        NodeList userInfoNode = resultElement.getElementsByTagName( "item" );
-                        Element itemElement = (Element) userInfoNode.item( 0 );
+                        NodeList itemNode = resultElement.getElementsByTagName( "item" );
+                        Element itemElement = (Element) itemNode.item( 0 );
                         if( itemElement != null )
                         {
                             Attr usrInfAttr = itemElement.getAttributeNode( "verCode" );
@@ -1195,11 +1195,11 @@ public class SDKFunctions
                 if( itemsNode != null ){
                     Element itemsElement = (Element)itemsNode.item( 0 );
                     if( itemsElement != null ){
-                        NodeList shareApcNode = itemsElement.getElementsByTagName( "item" );
-                        for( int i=0; i<shareApcNode.getLength(); ++i ){
-                            Element shareApcElement = (Element) shareApcNode.item( i );
-                            if( shareApcElement != null && shareApcElement.hasAttributes()){
-                            	NamedNodeMap attrs = shareApcElement.getAttributes();
+                        NodeList itemNode = itemsElement.getElementsByTagName( "item" );
+                        for( int i=0; i<itemNode.getLength(); ++i ){
+                            Element itemElement = (Element) itemNode.item( i );
+                            if( itemElement != null && itemElement.hasAttributes()){
+                            	NamedNodeMap attrs = itemElement.getAttributes();
                             	HashMap<String, Object> sItem = new HashMap<String, Object>();
                             	// 使用通用方式进行取值 如果需要解析类就进行包装即可
                             	for(int j=0;j<attrs.getLength();j++){
