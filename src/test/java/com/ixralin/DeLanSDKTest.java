@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs A1-A12 through DeLanSDK, as an app calls it, on the native stand-in. */
+/** The cloud client DeLanSDK, as an app calls it, on the native stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeLanSDKTest {
 	static final String GATEWAY = "IX10000001", SOCKET = "IX10000002";

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Jobs B1-B4 and A13 through DeviceConfigSDK, as an app calls it, on the native stand-in's LAN. */
+/** LAN setup and bind by key through DeviceConfigSDK, as an app calls it, on the native stand-in's LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigSDKTest {
 	Application app;

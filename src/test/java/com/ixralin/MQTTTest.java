@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job C: MQTT status push, broker settings from the cloud stand-in, a real broker (Moquette) on 127.0.0.1. */
+/** MQTT status push: broker settings from the cloud stand-in, a real broker (Moquette) on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MQTTTest {
 	static final String STATUS = "/ixralin@broker.example/%s/app/1/json/push/sn/IX10000001/IX10000001-01/dev_service/status";

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs D1-D6: the push components as Android runs them, against the push server stand-in. */
+/** The push components as Android runs them, against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	/** One server for the class. */

@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
-/** Jobs E1-E4: the utilities offered to callers. */
+/** The utilities offered to callers. */
 public class UtilitiesTest {
 
 	@Test
