@@ -10,6 +10,8 @@
  */
 package com.ixralin.stubs;
 
+import com.ixralin.Encrypt.MD5;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -20,7 +22,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -149,7 +150,7 @@ public class PushServerStub implements Closeable {
 					+ (++streams) + "\" from=\"push\" version=\"1.0\">");
 		} else if (element.startsWith("<auth")) {
 			boolean ok = corpId.equals(attr(element, "corpId")) && appId.equals(attr(element, "id"))
-					&& md5(appId + corpId + md5(key) + attr(element, "stamp")).equals(attr(element, "sign"));
+					&& MD5.getMD5String(appId + corpId + MD5.getMD5String(key) + attr(element, "stamp")).equals(attr(element, "sign"));
 			send(out, "<auth id=\"register\" result=\"" + (ok ? "0" : "1") + "\"/>");
 			if (ok && !registered.contains(out))
 				registered.add(out);
@@ -184,17 +185,6 @@ public class PushServerStub implements Closeable {
 		while (m.find())
 			value = m.group(1);
 		return value;
-	}
-
-	private static String md5(String text) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-				sb.append(String.format("%02X", b));
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	public static void main(String[] args) throws IOException {

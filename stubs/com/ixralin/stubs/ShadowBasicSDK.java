@@ -12,6 +12,8 @@ package com.ixralin.stubs;
 
 import com.ixralin.BasicSDK.BasicSDK;
 import com.ixralin.BasicSDK.DataConstant;
+import com.ixralin.Charset.StringUtils;
+import com.ixralin.Encrypt.AESEncrypt;
 
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
@@ -21,12 +23,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -84,8 +89,8 @@ public class ShadowBasicSDK {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, String> bindKeys = new HashMap<String, String>();
 	private final Map<Integer, Map<String, String>> linkParams = new HashMap<Integer, Map<String, String>>();
-	private final Map<Integer, Boolean> linkOpen = new HashMap<Integer, Boolean>();
-	private final Map<Integer, Boolean> scanOpen = new HashMap<Integer, Boolean>();
+	private final Set<Integer> linkOpen = new HashSet<Integer>();
+	private final Set<Integer> scanOpen = new HashSet<Integer>();
 	private Map<String, Map<String, String>> weather, appVersions;
 	private Map<String, String> firmware;
 
@@ -128,7 +133,7 @@ public class ShadowBasicSDK {
 	 */
 	@Implementation
 	protected synchronized int bsdk_connect(int sdkfd, String url, String appId, String appKey) {
-		if (empty(url) || empty(appId) || empty(appKey))
+		if (StringUtils.isEmpty(url) || StringUtils.isEmpty(appId) || StringUtils.isEmpty(appKey))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		if (connections.containsKey(sdkfd))
 			return DataConstant.BSDK_ERROR_HANDLE_EXCEPTION;
@@ -164,7 +169,7 @@ public class ShadowBasicSDK {
 		Object peer = connections.get(sdkfd);
 		if (peer == null)
 			return DataConstant.BSDK_ERROR_NOT_CONNECTED;
-		if (empty(user) || password == null)
+		if (StringUtils.isEmpty(user) || password == null)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		Session s = new Session();
 		s.fd = sdkfd;
@@ -191,7 +196,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_loginWithThird(int sdkfd, int openType, String authId, String authCode) {
 		if (!CLOUD.equals(connections.get(sdkfd)))
 			return DataConstant.BSDK_ERROR_NOT_CONNECTED;
-		if (empty(authId) || empty(authCode))
+		if (StringUtils.isEmpty(authId) || StringUtils.isEmpty(authCode))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		String name = "third" + openType + ":" + authId;
 		if (!accounts.containsKey(name)) {
@@ -220,7 +225,7 @@ public class ShadowBasicSDK {
 			String code, String email, String inviteCode) {
 		if (!CLOUD.equals(connections.get(sdkfd)))
 			return DataConstant.BSDK_ERROR_NOT_CONNECTED;
-		if (empty(name) || empty(password) || accounts.containsKey(name))
+		if (StringUtils.isEmpty(name) || StringUtils.isEmpty(password) || accounts.containsKey(name))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		Account a = new Account();
 		a.name = name;
@@ -240,7 +245,7 @@ public class ShadowBasicSDK {
 			return DataConstant.BSDK_ERROR_USERNAME_NOT_EXIST;
 		if (!a.password.equals(oldPwd))
 			return DataConstant.BSDK_ERROR_USERID_OR_PASWD_ERROR;
-		if (empty(newPwd))
+		if (StringUtils.isEmpty(newPwd))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		a.password = newPwd;
 		return DataConstant.BSDK_ERROR_SUCCESS;
@@ -287,7 +292,7 @@ public class ShadowBasicSDK {
 	protected synchronized int bsdk_obtainSMSAuthCode(int sdkfd, int operType, String phone, String imageCode) {
 		if (!CLOUD.equals(connections.get(sdkfd)))
 			return DataConstant.BSDK_ERROR_NOT_CONNECTED;
-		if (empty(phone) || imageCode == null || !imageCode.equals(imageCodes.remove(sdkfd)))
+		if (StringUtils.isEmpty(phone) || imageCode == null || !imageCode.equals(imageCodes.remove(sdkfd)))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		String code = newCode(6);
 		smsCodes.put(phone, code);
@@ -309,7 +314,7 @@ public class ShadowBasicSDK {
 		Account a = unloggedAccount(sdkfd, name);
 		if (a == null)
 			return accountError(sdkfd);
-		if (empty(newPwd) || !a.mobile.equals(phone) || !smsMatches(phone, code))
+		if (StringUtils.isEmpty(newPwd) || !a.mobile.equals(phone) || !smsMatches(phone, code))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		smsCodes.remove(phone);
 		a.password = newPwd;
@@ -353,8 +358,9 @@ public class ShadowBasicSDK {
 		Account a = account(usrfd);
 		if (a == null)
 			return sessionError(usrfd);
-		return (empty(a.mobile) ? 1 : 0) | (empty(a.email) ? 2 : 0) | (empty(a.profile.get("nickName")) ? 4 : 0)
-				| (empty(a.profile.get("images")) ? 8 : 0);
+		return (StringUtils.isEmpty(a.mobile) ? 1 : 0) | (StringUtils.isEmpty(a.email) ? 2 : 0)
+				| (StringUtils.isEmpty(a.profile.get("nickName")) ? 4 : 0)
+				| (StringUtils.isEmpty(a.profile.get("images")) ? 8 : 0);
 	}
 
 	/** (usrfd, password, request in XMLProduct's form) */
@@ -382,7 +388,7 @@ public class ShadowBasicSDK {
 		Account a = account(usrfd);
 		if (a == null)
 			return sessionError(usrfd);
-		if (empty(picType) || pic == null || size <= 0)
+		if (StringUtils.isEmpty(picType) || pic == null || size <= 0)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		a.profile.put("images", dataUri(picType, pic, size));
 		return DataConstant.BSDK_ERROR_SUCCESS;
@@ -395,7 +401,7 @@ public class ShadowBasicSDK {
 		Account a = account(usrfd);
 		if (a == null)
 			return sessionError(usrfd);
-		if (empty(picType) || pic == null || size <= 0)
+		if (StringUtils.isEmpty(picType) || pic == null || size <= 0)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		a.memberAvatars.put(memberId, dataUri(picType, pic, size));
 		return DataConstant.BSDK_ERROR_SUCCESS;
@@ -443,7 +449,7 @@ public class ShadowBasicSDK {
 		if (!d.password.equals(password))
 			return DataConstant.BSDK_ERROR_USERID_OR_PASWD_ERROR;
 		d.owner = a.name;
-		if (!empty(name))
+		if (!StringUtils.isEmpty(name))
 			d.name = name;
 		return DataConstant.BSDK_ERROR_SUCCESS;
 	}
@@ -467,7 +473,7 @@ public class ShadowBasicSDK {
 		if (a == null)
 			return sessionError(usrfd);
 		Device d = owned(a, serial);
-		if (d == null || empty(name))
+		if (d == null || StringUtils.isEmpty(name))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		d.name = name;
 		return DataConstant.BSDK_ERROR_SUCCESS;
@@ -480,7 +486,7 @@ public class ShadowBasicSDK {
 		if (a == null)
 			return sessionError(usrfd);
 		Map<String, String> appliance = appliance(owned(a, serial), applianceSerial);
-		if (appliance == null || empty(name))
+		if (appliance == null || StringUtils.isEmpty(name))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		appliance.put("name", name);
 		return DataConstant.BSDK_ERROR_SUCCESS;
@@ -498,8 +504,7 @@ public class ShadowBasicSDK {
 			return sessionError(usrfd);
 		if (request == null || length <= 0 || length > request.length)
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
-		byte[] body = new byte[length];
-		System.arraycopy(request, 0, body, 0, length);
+		byte[] body = Arrays.copyOf(request, length);
 		if (s.device != null) {
 			Element root = parse(body);
 			if (root == null || !"8".equals(root.getAttribute("cmd")))
@@ -507,7 +512,7 @@ public class ShadowBasicSDK {
 			Element item = (Element) root.getElementsByTagName("item").item(0);
 			if (item == null)
 				return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
-			s.device.ssid = unhex(item.getAttribute("name"));
+			s.device.ssid = new String(AESEncrypt.toByte(item.getAttribute("name")), StandardCharsets.UTF_8);
 			s.device.wifiPassword = item.getAttribute("pwd");
 			reply(usrfd, 0, "<response cmd=\"8\" result=\"0\"/>");
 			return DataConstant.BSDK_ERROR_SUCCESS;
@@ -580,7 +585,7 @@ public class ShadowBasicSDK {
 		StringBuilder sb = new StringBuilder("<response><result><items>");
 		for (Share sh : shares) {
 			if (!sh.owner.equals(a.name) || !sh.serial.equals(serial)
-					|| !(empty(applianceSerial) || applianceSerial.equals(sh.appliance)))
+					|| !(StringUtils.isEmpty(applianceSerial) || applianceSerial.equals(sh.appliance)))
 				continue;
 			Map<String, String> attrs = new LinkedHashMap<String, String>();
 			attrs.put("sid", sh.id);
@@ -694,8 +699,7 @@ public class ShadowBasicSDK {
 	private int common(int fd, String user, String uri, String uriParams, byte[] body, int length) {
 		Map<String, String> item = new LinkedHashMap<String, String>();
 		if ("/service/general/advise".equals(uri)) {
-			byte[] request = new byte[Math.max(0, Math.min(length, body == null ? 0 : body.length))];
-			System.arraycopy(body == null ? new byte[0] : body, 0, request, 0, request.length);
+			byte[] request = body == null ? new byte[0] : Arrays.copyOf(body, Math.max(0, Math.min(length, body.length)));
 			Map<String, String> opinion = requestParams(request);
 			if (opinion == null || opinion.isEmpty())
 				return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
@@ -704,7 +708,7 @@ public class ShadowBasicSDK {
 			item.put("id", String.valueOf(opinions.size()));
 		} else if ("/push/mqtt/param".equals(uri)) {
 			String server = System.getProperty("basicsdk.mqtt.server");
-			if (empty(server))
+			if (StringUtils.isEmpty(server))
 				return DataConstant.BSDK_ERROR_UNSUPPORTED_OPERATION;
 			item.put("token", "app" + newCode(12));
 			item.put("serverAddr", server);
@@ -724,7 +728,7 @@ public class ShadowBasicSDK {
 
 	@Implementation
 	protected synchronized int bsdk_link_open(int sdkfd) {
-		linkOpen.put(sdkfd, true);
+		linkOpen.add(sdkfd);
 		return DataConstant.BSDK_ERROR_SUCCESS;
 	}
 
@@ -741,9 +745,9 @@ public class ShadowBasicSDK {
 	}
 
 	private int link(int sdkfd, String ssid, String ssidPwd, String randKey) {
-		if (!Boolean.TRUE.equals(linkOpen.get(sdkfd)))
+		if (!linkOpen.contains(sdkfd))
 			return DataConstant.BSDK_ERROR_SMARTLINK_NOT_READY;
-		if (empty(ssid))
+		if (StringUtils.isEmpty(ssid))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		for (Device d : devices.values()) {
 			d.ssid = ssid;
@@ -757,7 +761,7 @@ public class ShadowBasicSDK {
 
 	@Implementation
 	protected synchronized int bsdk_link_stop(int sdkfd) {
-		return Boolean.TRUE.equals(linkOpen.get(sdkfd)) ? DataConstant.BSDK_ERROR_SUCCESS
+		return linkOpen.contains(sdkfd) ? DataConstant.BSDK_ERROR_SUCCESS
 				: DataConstant.BSDK_ERROR_SMARTLINK_NOT_READY;
 	}
 
@@ -769,16 +773,17 @@ public class ShadowBasicSDK {
 
 	@Implementation
 	protected synchronized int bsdk_scan_open(int sdkfd) {
-		scanOpen.put(sdkfd, true);
+		scanOpen.add(sdkfd);
 		return DataConstant.BSDK_ERROR_SUCCESS;
 	}
 
 	@Implementation
 	protected synchronized int bsdk_scan_start(int sdkfd, String brand, String type) {
-		if (!Boolean.TRUE.equals(scanOpen.get(sdkfd)))
+		if (!scanOpen.contains(sdkfd))
 			return DataConstant.BSDK_ERROR_DEVSCAN_NOT_READY;
 		for (Device d : devices.values()) {
-			if ((empty(brand) || brand.equals(d.brand)) && (empty(type) || type.equals(String.valueOf(d.type)))) {
+			if ((StringUtils.isEmpty(brand) || brand.equals(d.brand))
+					&& (StringUtils.isEmpty(type) || type.equals(String.valueOf(d.type)))) {
 				byte[] xml = lanReply(d, null).getBytes(StandardCharsets.UTF_8);
 				realObject.scan_callback(sdkfd, "127.0.0.1", xml, xml.length, 0);
 			}
@@ -788,7 +793,7 @@ public class ShadowBasicSDK {
 
 	@Implementation
 	protected synchronized int bsdk_scan_stop(int sdkfd) {
-		return Boolean.TRUE.equals(scanOpen.get(sdkfd)) ? DataConstant.BSDK_ERROR_SUCCESS
+		return scanOpen.contains(sdkfd) ? DataConstant.BSDK_ERROR_SUCCESS
 				: DataConstant.BSDK_ERROR_DEVSCAN_NOT_READY;
 	}
 
@@ -858,7 +863,7 @@ public class ShadowBasicSDK {
 		if (!accounts.containsKey(toUser) || a.name.equals(toUser))
 			return DataConstant.BSDK_ERROR_USERNAME_NOT_EXIST;
 		Device d = owned(a, serial);
-		if (d == null || (!empty(applianceSerial) && appliance(d, applianceSerial) == null))
+		if (d == null || (!StringUtils.isEmpty(applianceSerial) && appliance(d, applianceSerial) == null))
 			return DataConstant.BSDK_ERROR_PARAMS_EXCEPTION;
 		Share sh = new Share();
 		sh.id = String.valueOf(nextShare++);
@@ -970,9 +975,8 @@ public class ShadowBasicSDK {
 	}
 
 	private static String dataUri(String picType, byte[] pic, int size) {
-		byte[] bytes = new byte[Math.min(size, pic.length)];
-		System.arraycopy(pic, 0, bytes, 0, bytes.length);
-		return "data:image/" + picType + ";base64," + Base64.getEncoder().encodeToString(bytes);
+		return "data:image/" + picType + ";base64,"
+				+ Base64.getEncoder().encodeToString(Arrays.copyOf(pic, Math.min(size, pic.length)));
 	}
 
 	/** The attributes of the params element of a request in XMLProduct's form, or null if it isn't one. */
@@ -1016,13 +1020,6 @@ public class ShadowBasicSDK {
 		return map;
 	}
 
-	private static String unhex(String hex) {
-		byte[] b = new byte[hex.length() / 2];
-		for (int i = 0; i < b.length; i++)
-			b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		return new String(b, StandardCharsets.UTF_8);
-	}
-
 	private static String open(String name, Map<String, String> attrs) {
 		StringBuilder sb = new StringBuilder("<").append(name);
 		for (Map.Entry<String, String> e : attrs.entrySet())
@@ -1037,9 +1034,5 @@ public class ShadowBasicSDK {
 
 	private static String escape(String v) {
 		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static boolean empty(String s) {
-		return s == null || s.length() == 0;
 	}
 }
